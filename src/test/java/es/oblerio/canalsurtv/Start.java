@@ -1,0 +1,55 @@
+package es.oblerio.canalsurtv;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+
+/**
+ * The README's start: the host's part and no more. It launches the app through the manifest's
+ * launcher intent, runs the main looper until the first screen settles, writes that screen to
+ * target/start.png and prints its visible texts. Not part of the test suite.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        MainActivity activity = Host.start();
+        Thread.sleep(1500);
+        Host.settle();
+
+        View pantalla = activity.getWindow().getDecorView();
+        Bitmap imagen = Bitmap.createBitmap(pantalla.getWidth(), pantalla.getHeight(), Bitmap.Config.ARGB_8888);
+        pantalla.draw(new Canvas(imagen));
+        try (FileOutputStream salida = new FileOutputStream("target/start.png")) {
+            imagen.compress(Bitmap.CompressFormat.PNG, 100, salida);
+        }
+        System.out.println("Screen written to target/start.png. Visible texts:");
+        textos(pantalla);
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        if (dialogo != null && dialogo.isShowing())
+            textos(dialogo.getWindow().getDecorView());
+    }
+
+    private static void textos(View vista) {
+        if (vista.getVisibility() != View.VISIBLE)
+            return;
+        if (vista instanceof TextView && ((TextView) vista).getText().length() > 0)
+            System.out.println("  " + ((TextView) vista).getText());
+        if (vista instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++)
+                textos(((ViewGroup) vista).getChildAt(i));
+    }
+}

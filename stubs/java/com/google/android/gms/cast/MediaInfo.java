@@ -1,0 +1,58 @@
+package com.google.android.gms.cast;
+
+/**
+ * Stand-in for the Cast SDK (a device link, not served by any registry): only what the app calls.
+ * Nothing is decoded here, so a stored video's length is not known (0); a live stream has none (-1).
+ */
+public class MediaInfo {
+    public static final int STREAM_TYPE_BUFFERED = 1;
+    public static final int STREAM_TYPE_LIVE = 2;
+
+    private final String contentId;
+    private int streamType = STREAM_TYPE_BUFFERED;
+    private String contentType;
+    private MediaMetadata metadata;
+
+    private MediaInfo(String contentId) {
+        this.contentId = contentId;
+    }
+
+    public String getContentId() {
+        return contentId;
+    }
+
+    public MediaMetadata getMetadata() {
+        return metadata;
+    }
+
+    public long getStreamDuration() {
+        return streamType == STREAM_TYPE_LIVE ? -1 : 0;
+    }
+
+    public static class Builder {
+        private final MediaInfo info;
+
+        public Builder(String contentId) {
+            info = new MediaInfo(contentId);
+        }
+
+        public Builder setStreamType(int streamType) {
+            info.streamType = streamType;
+            return this;
+        }
+
+        public Builder setContentType(String contentType) {
+            info.contentType = contentType;
+            return this;
+        }
+
+        public Builder setMetadata(MediaMetadata metadata) {
+            info.metadata = metadata;
+            return this;
+        }
+
+        public MediaInfo build() {
+            return info;
+        }
+    }
+}
