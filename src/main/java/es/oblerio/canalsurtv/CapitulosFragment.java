@@ -236,7 +236,7 @@ public class CapitulosFragment extends Fragment {
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        JsonObjectRequest ultimosRequest = new JsonObjectRequest(Request.Method.GET, "https://www.canalsur.es/portal_rtva/app/ultimos_tv", null,
+        JsonObjectRequest ultimosRequest = new JsonObjectRequest(Request.Method.GET, MainActivity.URL_ULTIMOS, null,
 
                 new Response.Listener<JSONObject>() {
 

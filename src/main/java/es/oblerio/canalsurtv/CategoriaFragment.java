@@ -219,7 +219,7 @@ public class CategoriaFragment extends Fragment {
     {
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 
-        String url = "https://tv.example/app/programas_tv?cat=" + idCategoria;
+        String url = MainActivity.URL_PROGRAMAS + "?cat=" + idCategoria;
 
         // Drops any in-flight request for a previous category so its response cannot add programs
         // to the new list.

@@ -300,7 +300,7 @@ public class ProgramaFragment extends Fragment {
 
         peticionPendiente = true;
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://www.tv-portal.example/app/programa_tv?id=" + idPrograma, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, MainActivity.URL_PROGRAMA + "?id=" + idPrograma, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -4,6 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -12,10 +18,21 @@ import com.android.volley.RequestQueue;
 import com.bumptech.glide.Glide;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.net.Socket;
+import java.time.Duration;
+import java.security.SecureRandom;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 final class Host {
 
     private static final AtomicInteger enCurso = new AtomicInteger();
+    private static final SSLSocketFactory conexiones = HttpsURLConnection.getDefaultSSLSocketFactory();
 
     /**
      * Clears the process-wide singletons that would otherwise keep an earlier test's application.
@@ -45,6 +63,7 @@ final class Host {
             f.set(null, null);
         }
         Glide.tearDown();
+        red(true);
         enCurso.set(0);
         Peticiones.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue()
                 .addRequestEventListener(new RequestQueue.RequestEventListener() {
@@ -60,10 +79,15 @@ final class Host {
     }
 
     /**
-     * Resolves the manifest's launcher intent and brings its activity up to the first settled screen.
+     * Resolves the manifest's launcher intent and brings its activity up to the first settled
+     * screen; start() first clears what an earlier test left, launch() keeps it, as a restart does.
      */
     static MainActivity start() throws Exception {
         reset();
+        return launch();
+    }
+
+    static MainActivity launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> clase = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
@@ -73,17 +97,98 @@ final class Host {
     }
 
     /**
-     * Runs the main looper until no request is pending and nothing is left to run now.
+     * Runs the main looper, a frame at a time, until no request is pending.
      */
     static void settle() throws InterruptedException {
         long limite = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < limite) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (enCurso.get() == 0)
                 return;
             Thread.sleep(10);
         }
         fail("The stub server did not answer in time");
+    }
+
+    /**
+     * Chooses an entry of the side menu by its name, as a tap on it does.
+     */
+    static void menu(MainActivity activity, String nombre) throws InterruptedException {
+        ExpandableListView menu = activity.findViewById(R.id.menuList);
+        ExpandableListAdapter opciones = menu.getExpandableListAdapter();
+        for (int g = 0; g < opciones.getGroupCount(); g++)
+            if (((OpcionMenu) opciones.getGroup(g)).getNombre().equals(nombre)) {
+                menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), g);
+                settle();
+                return;
+            }
+        fail("No menu entry " + nombre);
+    }
+
+    /**
+     * Opens the CATEGORÍAS group and chooses one of its categories.
+     */
+    static void categoria(MainActivity activity, String nombre) throws InterruptedException {
+        ExpandableListView menu = activity.findViewById(R.id.menuList);
+        if (!menu.isGroupExpanded(3))
+            menu(activity, "CATEGORÍAS");
+        OpcionMenu grupo = (OpcionMenu) menu.getExpandableListAdapter().getGroup(3);
+        for (int c = 0; c < grupo.getSubmenu().size(); c++)
+            if (grupo.getSubmenu().get(c).getNombre().equals(nombre)) {
+                menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(3, c)), c);
+                settle();
+                return;
+            }
+        fail("No category " + nombre);
+    }
+
+    static RecyclerView lista(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+
+    static String texto(Activity activity, int id) {
+        return texto(activity.getWindow().getDecorView(), id);
+    }
+
+    static String texto(View vista, int id) {
+        return ((TextView) vista.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The error dialog on screen, if any.
+     */
+    static AlertDialog dialogo() {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    static String mensaje(AlertDialog d) {
+        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /**
+     * Takes the network down (every connection fails its handshake) or brings it back.
+     */
+    static void red(boolean funciona) throws Exception {
+        if (funciona) {
+            HttpsURLConnection.setDefaultSSLSocketFactory(conexiones);
+            return;
+        }
+        SSLContext caida = SSLContext.getInstance("TLS");
+        caida.init(null, new TrustManager[]{new X509TrustManager() {
+            public void checkClientTrusted(X509Certificate[] c, String a) throws CertificateException {
+                throw new CertificateException("Network down");
+            }
+
+            public void checkServerTrusted(X509Certificate[] c, String a) throws CertificateException {
+                throw new CertificateException("Network down");
+            }
+
+            public X509Certificate[] getAcceptedIssuers() {
+                return new X509Certificate[0];
+            }
+        }}, new SecureRandom());
+        HttpsURLConnection.setDefaultSSLSocketFactory(caida.getSocketFactory());
     }
 
     /**

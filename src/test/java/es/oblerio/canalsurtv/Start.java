@@ -3,6 +3,7 @@ package es.oblerio.canalsurtv;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +15,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start: the host's part and no more. It launches the app through the manifest's
@@ -28,9 +32,12 @@ public class Start {
     public void start() throws Exception {
         MainActivity activity = Host.start();
         Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Host.settle();
 
+        // Nothing draws frames here, so the screen's entry animations are ended before it is drawn.
         View pantalla = activity.getWindow().getDecorView();
+        sinAnimaciones(pantalla);
         Bitmap imagen = Bitmap.createBitmap(pantalla.getWidth(), pantalla.getHeight(), Bitmap.Config.ARGB_8888);
         pantalla.draw(new Canvas(imagen));
         try (FileOutputStream salida = new FileOutputStream("target/start.png")) {
@@ -41,6 +48,15 @@ public class Start {
         Dialog dialogo = ShadowDialog.getLatestDialog();
         if (dialogo != null && dialogo.isShowing())
             textos(dialogo.getWindow().getDecorView());
+    }
+
+    private static void sinAnimaciones(View vista) {
+        vista.clearAnimation();
+        if (vista instanceof ViewGroup)
+            ((ViewGroup) vista).setLayoutAnimation(null);
+        if (vista instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++)
+                sinAnimaciones(((ViewGroup) vista).getChildAt(i));
     }
 
     private static void textos(View vista) {
