@@ -1,6 +1,8 @@
 package com.longtailvideo.jwplayer;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
@@ -20,8 +22,9 @@ import java.util.List;
 /**
  * Stand-in for the JW Player SDK (a video renderer, not served by any registry): only what the app calls.
  * It keeps its playlist, advertising and state and tells its listeners; it decodes nothing and
- * serves no ads, so the ad, error and completion listeners are kept but never called by it. The
- * position is the time spent playing, in milliseconds.
+ * serves no ads, so the ad, error and completion listeners are never called. As in a real player,
+ * events reach the listeners after the call that caused them, on the main thread. The position is
+ * the time spent playing, in milliseconds.
  */
 public class JWPlayerView extends FrameLayout {
 
@@ -32,6 +35,7 @@ public class JWPlayerView extends FrameLayout {
     private Advertising advertising;
     private PlayerState state = PlayerState.IDLE;
     private long playingSince;
+    private final Handler events = new Handler(Looper.getMainLooper());
     private final List<VideoPlayerEvents.OnPlayListener> playListeners = new ArrayList<>();
     private final List<VideoPlayerEvents.OnPlaylistListener> playlistListeners = new ArrayList<>();
     private final List<VideoPlayerEvents.OnPlaylistItemListener> playlistItemListeners = new ArrayList<>();
@@ -71,18 +75,30 @@ public class JWPlayerView extends FrameLayout {
         playlist = new ArrayList<>(items);
         this.advertising = advertising;
         state = PlayerState.IDLE;
-        for (VideoPlayerEvents.OnPlaylistListener l : new ArrayList<>(playlistListeners))
-            l.onPlaylist(playlist);
+        final List<PlaylistItem> loaded = playlist;
+        events.post(new Runnable() {
+            @Override
+            public void run() {
+                for (VideoPlayerEvents.OnPlaylistListener l : new ArrayList<>(playlistListeners))
+                    l.onPlaylist(loaded);
+            }
+        });
     }
 
     public void play() {
-        PlayerState old = state;
+        final PlayerState old = state;
+        final PlaylistItem item = playlist.get(0);
         state = PlayerState.PLAYING;
         playingSince = SystemClock.uptimeMillis();
-        for (VideoPlayerEvents.OnPlayListener l : new ArrayList<>(playListeners))
-            l.onPlay(old);
-        for (VideoPlayerEvents.OnPlaylistItemListener l : new ArrayList<>(playlistItemListeners))
-            l.onPlaylistItem(0, playlist.get(0));
+        events.post(new Runnable() {
+            @Override
+            public void run() {
+                for (VideoPlayerEvents.OnPlayListener l : new ArrayList<>(playListeners))
+                    l.onPlay(old);
+                for (VideoPlayerEvents.OnPlaylistItemListener l : new ArrayList<>(playlistItemListeners))
+                    l.onPlaylistItem(0, item);
+            }
+        });
     }
 
     public PlayerState getState() {

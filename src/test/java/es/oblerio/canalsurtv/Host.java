@@ -2,7 +2,12 @@ package es.oblerio.canalsurtv;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +24,7 @@ import com.bumptech.glide.Glide;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.net.Socket;
@@ -108,6 +114,34 @@ final class Host {
             Thread.sleep(10);
         }
         fail("The stub server did not answer in time");
+    }
+
+    /**
+     * Runs the main looper for that much of the app's time, drawing a frame every 16 ms as the
+     * device does, so that scrolls and slides driven from drawing move on.
+     */
+    static void espera(Activity activity, long ms) {
+        View pantalla = activity.getWindow().getDecorView();
+        Canvas lienzo = new Canvas(Bitmap.createBitmap(pantalla.getWidth(), pantalla.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pantalla.draw(lienzo);
+        }
+    }
+
+    /**
+     * Installs another app on the device, with an activity that the launcher starts.
+     */
+    static void instala(String paquete) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = paquete;
+        pm.installPackage(info);
+        ComponentName inicio = new ComponentName(paquete, paquete + ".Inicio");
+        pm.addActivityIfNotPresent(inicio);
+        IntentFilter lanzador = new IntentFilter(Intent.ACTION_MAIN);
+        lanzador.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(inicio, lanzador);
     }
 
     /**
