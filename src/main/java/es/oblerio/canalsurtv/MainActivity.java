@@ -522,15 +522,16 @@ public class MainActivity extends AppCompatActivity {
 
     private boolean ejecCategoria(OpcionMenu o){
 
-        // The fragment is refreshed even when it is already shown, so choosing a second category
-        // only swaps its content.
-        categoriaFragment.refrescaCapitulos(o);
         if(!categoriaFragment.isAdded()) {
             // The back stack is emptied so the category list becomes the root screen. Back from it
             // then reaches the double-press exit path rather than an earlier programme page.
             getFragmentManager().popBackStack(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
             getFragmentManager().beginTransaction().replace(R.id.main_content, categoriaFragment, "CATEGORIA").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
         }
+        // The fragment is refreshed even when it is already shown, so choosing a second category
+        // only swaps its content. It is requested after the commit, so the list's views exist
+        // before the response arrives.
+        categoriaFragment.refrescaCapitulos(o);
         cerrarMenu();
         return true;
     }
@@ -1064,15 +1065,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void mostrarPrograma(int idPrograma) {
-        programaFragment.refrescaProgramas(idPrograma);
         // Only programme pages go on the back stack, under the name "PROGRAMA". Back returns to
         // the screen that opened them, and indicador shows the up arrow.
         getFragmentManager().beginTransaction().replace(R.id.main_content, programaFragment,"PROGRAMA").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).addToBackStack("PROGRAMA").commit();
+        // Requested after the commit, so the page's views exist before the response arrives.
+        programaFragment.refrescaProgramas(idPrograma);
     }
 
     public void mostrarPrograma(Capitulo capitulo) {
-        programaFragment.refrescaProgramas(capitulo.getIdPrograma());
         getFragmentManager().beginTransaction().replace(R.id.main_content, programaFragment,"PROGRAMA").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).addToBackStack("PROGRAMA").commit();
+        programaFragment.refrescaProgramas(capitulo.getIdPrograma());
 
     }
     public void cerrarMenu(){

@@ -46,6 +46,6 @@ public class FavoritosTest {
         Host.settle();
         activity.findViewById(R.id.imageFavorito).performClick();
         activity.onBackPressed();
-        Host.settle();
+        Host.espera(activity, 1000);
     }
 }

@@ -25,7 +25,7 @@ public class PortadaTest {
         assertEquals("Aventura Sur", Host.texto(activity, R.id.textPrograma));
 
         activity.onBackPressed();
-        Host.settle();
+        Host.espera(activity, 1000);
         Host.lista(activity, R.id.lista_capitulos).getChildAt(0).performClick();
         Host.settle();
         assertEquals("Cocina Fácil", Host.texto(activity, R.id.textPrograma));
