@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
@@ -61,7 +59,7 @@ public class CastTest {
     @Test
     public void castButtonStartsASessionAndPlayingSendsTheQueueToTheReceiver() throws Exception {
         MainActivity activity = Host.start();
-        assertTrue(textos(activity.getWindow().getDecorView()).contains("Envía contenidos a tu televisor"));
+        assertTrue(Host.textos(activity.getWindow().getDecorView()).contains("Envía contenidos a tu televisor"));
 
         botonCast(activity);
         ReproduccionTest.juega(activity, 1);
@@ -146,15 +144,5 @@ public class CastTest {
     private static void botonCast(MainActivity activity) throws InterruptedException {
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.media_route_menu_item, 0);
         Host.settle();
-    }
-
-    private static String textos(View vista) {
-        if (vista instanceof TextView)
-            return ((TextView) vista).getText().toString();
-        StringBuilder todos = new StringBuilder();
-        if (vista instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++)
-                todos.append(textos(((ViewGroup) vista).getChildAt(i))).append('\n');
-        return todos.toString();
     }
 }

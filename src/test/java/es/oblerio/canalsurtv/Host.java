@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -186,6 +189,21 @@ final class Host {
 
     static String texto(View vista, int id) {
         return ((TextView) vista.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The non-empty texts that show on a screen, in the order they are laid out in the tree.
+     */
+    static List<String> textos(View vista) {
+        List<String> textos = new ArrayList<>();
+        if (vista.getVisibility() != View.VISIBLE)
+            return textos;
+        if (vista instanceof TextView && ((TextView) vista).getText().length() > 0)
+            textos.add(((TextView) vista).getText().toString());
+        if (vista instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++)
+                textos.addAll(textos(((ViewGroup) vista).getChildAt(i)));
+        return textos;
     }
 
     /**

@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,28 +44,20 @@ public class Start {
             imagen.compress(Bitmap.CompressFormat.PNG, 100, salida);
         }
         System.out.println("Screen written to target/start.png. Visible texts:");
-        textos(pantalla);
+        List<String> textos = Host.textos(pantalla);
         Dialog dialogo = ShadowDialog.getLatestDialog();
         if (dialogo != null && dialogo.isShowing())
-            textos(dialogo.getWindow().getDecorView());
+            textos.addAll(Host.textos(dialogo.getWindow().getDecorView()));
+        for (String texto : textos)
+            System.out.println("  " + texto);
     }
 
     private static void sinAnimaciones(View vista) {
         vista.clearAnimation();
-        if (vista instanceof ViewGroup)
+        if (vista instanceof ViewGroup) {
             ((ViewGroup) vista).setLayoutAnimation(null);
-        if (vista instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++)
                 sinAnimaciones(((ViewGroup) vista).getChildAt(i));
-    }
-
-    private static void textos(View vista) {
-        if (vista.getVisibility() != View.VISIBLE)
-            return;
-        if (vista instanceof TextView && ((TextView) vista).getText().length() > 0)
-            System.out.println("  " + ((TextView) vista).getText());
-        if (vista instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++)
-                textos(((ViewGroup) vista).getChildAt(i));
+        }
     }
 }
