@@ -55,9 +55,12 @@ public class BuscadorTest {
         toca(activity, "Z");
 
         assertEquals("2 Minutos", primero(lista));
-        AccessibilityEvent aviso = accesibilidad.getSentAccessibilityEvents().get(accesibilidad.getSentAccessibilityEvents().size() - 1);
-        assertEquals(AccessibilityEvent.TYPE_ANNOUNCEMENT, aviso.getEventType());
-        assertTrue(aviso.getText().toString().contains("No hay programas que empiecen con Z"));
+        // The text change of the letter label may send a content-changed event after it.
+        String avisos = "";
+        for (AccessibilityEvent evento : accesibilidad.getSentAccessibilityEvents())
+            if (evento.getEventType() == AccessibilityEvent.TYPE_ANNOUNCEMENT)
+                avisos += evento.getText();
+        assertTrue(avisos, avisos.contains("No hay programas que empiecen con Z"));
     }
 
     /** A finger put on one letter of the index strip and lifted. */
