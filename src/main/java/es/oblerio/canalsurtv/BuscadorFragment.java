@@ -296,6 +296,7 @@ public class BuscadorFragment extends Fragment {
         // new list would not reach it.
         programas.clear();
         programas.addAll(programasInit);
+        if (isAdded()) programasAdapter.notifyDataSetChanged();
         // The map keeps first occurrences. A letter jumps to the start of its run only if
         // programas arrive sorted by name.
         generarMapa();
@@ -306,6 +307,7 @@ public class BuscadorFragment extends Fragment {
      */
     private void generarMapa() {
 
+        mapa.clear();
         int posicion = 0;
 
         for (Programa prog : programas) {

@@ -97,8 +97,8 @@ public class CapitulosAdapter extends RecyclerView.Adapter<CapitulosAdapter.View
 
         holder.textPrograma.setText(capitulos.get(position).getNombrePrograma());
         holder.textCapitulo.setText(capitulos.get(position).getNombreCapitulo());
-        // Requires a non-null fechaEmision for every capitulo bound.
-        holder.textFecha.setText(formatoFecha.format(capitulos.get(position).getFechaEmision()));
+        // A fechaEmision left null by a date that did not parse shows as empty text.
+        holder.textFecha.setText(capitulos.get(position).getFechaEmision() == null ? "" : formatoFecha.format(capitulos.get(position).getFechaEmision()));
 
         // play
         holder.imagenPlay.setOnClickListener(onClickPlay);

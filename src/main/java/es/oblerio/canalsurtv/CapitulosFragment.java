@@ -50,6 +50,8 @@ public class CapitulosFragment extends Fragment {
      * mid-request, onCreateView uses it to show the spinner again.
      */
     boolean peticionPendiente = false;
+    // Set when onDestroyView cancels a pending request, so the next view sends it again.
+    boolean peticionCancelada = false;
     SwipeRefreshLayout swipeRefreshLayout;
 
 
@@ -157,6 +159,7 @@ public class CapitulosFragment extends Fragment {
             capitulosAdapter.notifyDataSetChanged();
             progressBar.setVisibility(View.VISIBLE);
         }
+        if (peticionCancelada) peticionUltimos();
 
 
         // refresco deslizando
@@ -228,6 +231,7 @@ public class CapitulosFragment extends Fragment {
 
         // Set before the request is queued so a view created in the meantime shows the spinner.
         peticionPendiente = true;
+        peticionCancelada = false;
 
         // Views are touched only while attached. Otherwise onCreateView restores the spinner from
         // peticionPendiente.
@@ -369,6 +373,7 @@ public class CapitulosFragment extends Fragment {
     public void onDestroyView() {
         // Cancelled before the view goes away so no response reaches the destroyed views.
         Peticiones.getInstance(activity).getRequestQueue().cancelAll("Capitulos");
+        peticionCancelada = peticionPendiente;
         super.onDestroyView();
     }
 

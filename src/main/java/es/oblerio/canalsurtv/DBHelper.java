@@ -62,6 +62,7 @@ public class DBHelper extends SQLiteOpenHelper {
             programas.add(c.getInt(i));
         }
 
+        c.close();
         db.close();
         return programas;
     }

@@ -1228,8 +1228,8 @@ public class MainActivity extends AppCompatActivity {
 
             MediaInfo mediaInfo = new MediaInfo.Builder(
                     mSelectedMedia[i].getUrl())
-                    .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                    .setContentType("videos/mp4")
+                    .setStreamType(esDirecto ? MediaInfo.STREAM_TYPE_LIVE : MediaInfo.STREAM_TYPE_BUFFERED)
+                    .setContentType("video/mp4")
                     .setMetadata(movieMetadata)
                     .build();
             // Every queue item autoplays, and the receiver preloads the next one 20 seconds before

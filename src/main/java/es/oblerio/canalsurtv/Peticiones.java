@@ -37,6 +37,8 @@ public class Peticiones {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                // No retries: the error goes to the request's error listener.
+                throw error;
             }
 
         };

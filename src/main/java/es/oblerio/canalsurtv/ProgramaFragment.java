@@ -159,19 +159,20 @@ public class ProgramaFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 view.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.grow_shrink));
-                // The in-memory favourites set, the heart icon, the database and the accessibility
-                // text are all changed together. The flag is flipped only afterwards.
+                // The in-memory favourites set, the heart icon, the database (in a background task)
+                // and the accessibility text are all changed together. The flag is flipped only
+                // afterwards.
                 if (esFavorito) { //était favori
                     Snackbar.make(view, R.string.baja_favoritos, Snackbar.LENGTH_SHORT).show();
                     activity.getProgramasFavoritos().remove(idPrograma);
                     imageFavorito.setImageResource(R.drawable.ic_icofavnegro);
-                    new BajaFavoritoTask().doInBackground(idPrograma);
+                    new BajaFavoritoTask().execute(idPrograma);
                     imageFavorito.setContentDescription("Añadir a favoritos " + textoPrograma.getText());
                 } else {
                     Snackbar.make(view, R.string.alta_favoritos, Snackbar.LENGTH_SHORT).show();
                     activity.getProgramasFavoritos().add(idPrograma);
                     imageFavorito.setImageResource(R.drawable.ic_icofavrojo);
-                    new AltaFavoritoTask().doInBackground(idPrograma);
+                    new AltaFavoritoTask().execute(idPrograma);
                     imageFavorito.setContentDescription("Eliminar de favoritos " + textoPrograma.getText());
                 }
                 esFavorito = !esFavorito;

@@ -81,7 +81,7 @@ public class RelacionadosAdapter extends RecyclerView.Adapter<RelacionadosAdapte
     public void onBindViewHolder(RelacionadosAdapter.ViewHolder holder, int position) {
         holder.textPrograma.setText(capitulos.get(position).getNombrePrograma());
         holder.textCapitulo.setText(Utils.HTML(capitulos.get(position).getNombreCapitulo()));
-        holder.textFecha.setText(formatoFecha.format(capitulos.get(position).getFechaEmision()));
+        holder.textFecha.setText(capitulos.get(position).getFechaEmision() == null ? "" : formatoFecha.format(capitulos.get(position).getFechaEmision()));
         // Resetting to the placeholder first keeps a recycled row from showing the previous
         // episode's image while Glide loads the new one.
         holder.imagen.setImageResource(R.drawable.placeholder_tv);

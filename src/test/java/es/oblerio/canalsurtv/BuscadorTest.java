@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAccessibilityManager;
 
+import java.util.Collections;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,12 +57,33 @@ public class BuscadorTest {
         toca(activity, "Z");
 
         assertEquals("2 Minutos", primero(lista));
-        // The text change of the letter label may send a content-changed event after it.
+        assertTrue(avisos(accesibilidad).contains("No hay programas que empiecen con Z"));
+    }
+
+    @Test
+    public void aNewListOfProgrammesReplacesTheRowsAndTheLetters() throws Exception {
+        MainActivity activity = Host.start();
+        Host.menu(activity, "PROGRAMAS A-Z");
+        ShadowAccessibilityManager accesibilidad = shadowOf((AccessibilityManager) activity.getSystemService(AccessibilityManager.class));
+        accesibilidad.setEnabled(true);
+        Programa bravo = new Programa(30);
+        bravo.setNombrePrograma("Bravo");
+
+        ((BuscadorFragment) activity.getFragmentManager().findFragmentByTag("BUSCADOR")).refrescaProgramas(Collections.singletonList(bravo));
+        Host.espera(activity, 100);
+        RecyclerView lista = Host.lista(activity, R.id.lista_programas);
+        assertEquals("Bravo", primero(lista));
+        toca(activity, "C");
+        assertTrue(avisos(accesibilidad).contains("No hay programas que empiecen con C"));
+    }
+
+    /** The announcements sent; the letter label's text change may send a content-changed event after one. */
+    private static String avisos(ShadowAccessibilityManager accesibilidad) {
         String avisos = "";
         for (AccessibilityEvent evento : accesibilidad.getSentAccessibilityEvents())
             if (evento.getEventType() == AccessibilityEvent.TYPE_ANNOUNCEMENT)
                 avisos += evento.getText();
-        assertTrue(avisos, avisos.contains("No hay programas que empiecen con Z"));
+        return avisos;
     }
 
     /** A finger put on one letter of the index strip and lifted. */

@@ -72,6 +72,7 @@ public class CastTest {
         assertEquals("La sierra & el río - 2/3", datos.getString(MediaMetadata.KEY_SUBTITLE));
         assertEquals("https://www.tv-regional.example/portal/app/imagenes/121.png", datos.getImages().get(0).getUrl().toString());
         assertEquals("https://www.tv-regional.example/portal/app/videos/121_2.mp4", cola[1].getMedia().getContentId());
+        assertEquals("video/mp4", cola[1].getMedia().getContentType());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.player_container).getVisibility());
         assertEquals(ExpandedControlsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg.contains("Player=Chromecast"));

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +33,8 @@ import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -106,9 +109,13 @@ final class Host {
     }
 
     /**
-     * Runs the main looper, a frame at a time, until no request is pending.
+     * Waits for the app's background tasks queued so far (they run in order), then runs the main
+     * looper, a frame at a time, until no request is pending.
      */
     static void settle() throws InterruptedException {
+        CountDownLatch tareas = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(tareas::countDown);
+        tareas.await(20, TimeUnit.SECONDS);
         long limite = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < limite) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));

@@ -9,6 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -51,11 +53,44 @@ public class PortadaTest {
         assertEquals(19, lista.getAdapter().getItemCount());
     }
 
+    @Test
+    public void aRefreshCutShortByOpeningAProgrammeIsSentAgainOnReturn() throws Exception {
+        MainActivity activity = Host.start();
+
+        refresca(activity);
+        activity.mostrarPrograma(14);
+        Host.settle();
+        activity.onBackPressed();
+        Host.settle();
+        assertEquals(19, Host.lista(activity, R.id.lista_capitulos).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anEpisodeDateThatDidNotParseShowsNoDate() throws Exception {
+        MainActivity activity = Host.start();
+        Capitulo capitulo = new Capitulo();
+        capitulo.setNombrePrograma("Cocina Fácil");
+        capitulo.setNombreCapitulo("Gazpacho");
+        List<Capitulo> capitulos = Collections.singletonList(capitulo);
+
+        RecyclerView lista = Host.lista(activity, R.id.lista_capitulos);
+        for (RecyclerView.Adapter adaptador : new RecyclerView.Adapter[]{
+                new CapitulosAdapter(capitulos, null, null), new RelacionadosAdapter(capitulos, null, null)}) {
+            RecyclerView.ViewHolder fila = adaptador.onCreateViewHolder(lista, 0);
+            adaptador.onBindViewHolder(fila, 0);
+            assertEquals("", Host.texto(fila.itemView, R.id.textFecha));
+        }
+    }
+
     /** The swipe gesture ends by calling the layout's refresh listener. */
     private static void desliza(MainActivity activity) throws Exception {
+        refresca(activity);
+        Host.settle();
+    }
+
+    private static void refresca(MainActivity activity) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swiperefresh))).onRefresh();
-        Host.settle();
     }
 }

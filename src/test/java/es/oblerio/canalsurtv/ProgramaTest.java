@@ -61,10 +61,12 @@ public class ProgramaTest {
         MainActivity activity = abrePrimero();
 
         activity.findViewById(R.id.imageFavorito).performClick();
+        Host.settle();
         assertTrue(activity.getProgramasFavoritos().contains(14));
         assertTrue(DBHelper.getInstance(activity).getProgramasFavoritos().contains(14));
 
         activity.findViewById(R.id.imageFavorito).performClick();
+        Host.settle();
         assertFalse(activity.getProgramasFavoritos().contains(14));
         assertFalse(DBHelper.getInstance(activity).getProgramasFavoritos().contains(14));
     }

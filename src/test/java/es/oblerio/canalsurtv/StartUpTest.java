@@ -9,9 +9,14 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -20,7 +25,9 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J1 start-up and J13 start-up network failure. */
@@ -76,6 +83,22 @@ public class StartUpTest {
         assertEquals(5, ((OpcionMenu) menu(activity).getGroup(3)).getSubmenu().size());
         assertEquals(19, Host.lista(activity, R.id.lista_capitulos).getAdapter().getItemCount());
         assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().size() > 0);
+    }
+
+    @Test
+    public void aRequestThatTimesOutIsNotRetried() throws Exception {
+        Host.reset();
+        StringRequest peticion = new StringRequest(MainActivity.URL_ULTIMOS, null, null);
+        Peticiones.getInstance(RuntimeEnvironment.getApplication()).addToRequestQueue(peticion);
+        peticion.cancel();
+
+        TimeoutError error = new TimeoutError();
+        try {
+            peticion.getRetryPolicy().retry(error);
+            fail("Retried");
+        } catch (VolleyError lanzado) {
+            assertSame(error, lanzado);
+        }
     }
 
     private static ExpandableListAdapter menu(MainActivity activity) {
