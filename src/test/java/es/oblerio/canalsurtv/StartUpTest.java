@@ -91,6 +91,7 @@ public class StartUpTest {
         StringRequest peticion = new StringRequest(MainActivity.URL_ULTIMOS, null, null);
         Peticiones.getInstance(RuntimeEnvironment.getApplication()).addToRequestQueue(peticion);
         peticion.cancel();
+        Host.settle();
 
         TimeoutError error = new TimeoutError();
         try {
