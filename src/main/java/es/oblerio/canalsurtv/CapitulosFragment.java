@@ -125,7 +125,7 @@ public class CapitulosFragment extends Fragment {
             public void onClick(View view) {
                 // Here the clicked view is the row itself, either tapped directly or reached
                 // through the info button's callOnClick.
-                int index = mRecyclerView.getChildLayoutPosition((View) view);
+                int index = mRecyclerView.getChildLayoutPosition(view);
                 activity.mostrarPrograma(ultimosCapitulos.get(index));
             }
         };

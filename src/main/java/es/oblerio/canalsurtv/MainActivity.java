@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean play=false;
     private boolean castInitialized;
     HiAnalyticsInstance HuaweiAnalytics;
-    private android.support.v7.widget.Toolbar toolbar;
+    private Toolbar toolbar;
     private DrawerLayout mDrawer;
     private int UIVisibility;
     private ActionBarDrawerToggle toggle;
@@ -886,7 +886,7 @@ public class MainActivity extends AppCompatActivity {
                 // Every other id consumes the click.
                 return false;
             case R.id.action_radio:
-                Utils.lanzaAplicacion(MainActivity.this,RADIO_PACKAGE_NAME);
+                Utils.lanzaAplicacion(this,RADIO_PACKAGE_NAME);
                 cerrarMenu();
                 break;
             case R.id.action_privacidad:
@@ -1089,7 +1089,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void indicador(){
 
-        MainActivity.this.invalidateOptionsMenu();
+        invalidateOptionsMenu();
         // The up arrow is shown while the player is visible or while any fragment is on the back
         // stack. Otherwise the drawer icon is shown.
         if (playerContainer.getVisibility() == View.VISIBLE || getFragmentManager().getBackStackEntryCount()>0) {

@@ -54,9 +54,7 @@ public class MenuListAdapter extends BaseExpandableListAdapter {
             holder = (ChildViewHolder) view.getTag();
         }
 
-        // The cast assumes submenu entries are OpcionMenu objects.
-        String string = ((OpcionMenu) mMenu.get(groupPosition).getSubmenu().get(childPosition)).getNombre();
-        holder.nombre.setText(string);
+        holder.nombre.setText(mMenu.get(groupPosition).getSubmenu().get(childPosition).getNombre());
 
         return view;
     }

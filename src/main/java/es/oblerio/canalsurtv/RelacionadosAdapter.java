@@ -73,8 +73,7 @@ public class RelacionadosAdapter extends RecyclerView.Adapter<RelacionadosAdapte
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.relacionado, parent, false);
 
-        RelacionadosAdapter.ViewHolder vh = new RelacionadosAdapter.ViewHolder(v);
-        return vh;
+        return new RelacionadosAdapter.ViewHolder(v);
     }
 
     @Override
