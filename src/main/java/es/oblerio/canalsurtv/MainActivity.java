@@ -183,8 +183,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         int resultG= GooglePlayServicesUtil.isGooglePlayServicesAvailable(getBaseContext());
-        HuaweiApiAvailability haConnectionResult= HuaweiApiAvailability.getInstance();
-        int resultH= haConnectionResult.isHuaweiMobileServicesAvailable(getBaseContext());
+        HuaweiApiAvailability huaweiApiAvailability= HuaweiApiAvailability.getInstance();
+        int resultH= huaweiApiAvailability.isHuaweiMobileServicesAvailable(getBaseContext());
         // The two services are checked separately and both can be available. Analytics events are
         // then sent to each one that is present.
         isGmsAvailable=resultG==ConnectionResult.SUCCESS;
@@ -1303,9 +1303,9 @@ public class MainActivity extends AppCompatActivity {
 
                 String id="";
                 if(inicio>0){
-                    int dime=inicio+"https://www.youtube.com/watch?v=".length();
-                    int fin=response.indexOf("\"",dime);
-                    id=response.substring(dime,fin);
+                    int inicioId=inicio+"https://www.youtube.com/watch?v=".length();
+                    int fin=response.indexOf("\"",inicioId);
+                    id=response.substring(inicioId,fin);
                 }
                else
                 {   Log.d(APP_TAG,"No se pudo obtener ID de Youtube");

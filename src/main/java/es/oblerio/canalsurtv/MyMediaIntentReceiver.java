@@ -15,19 +15,19 @@ public class MyMediaIntentReceiver extends MediaIntentReceiver {
 
     @Override
     protected void onReceiveActionMediaButton(Session session, Intent intent) {
-        Log.d("CANALSURTVAPP", "onReceiveActionMediaButton: ");
+        Log.d(MainActivity.APP_TAG, "onReceiveActionMediaButton: ");
         super.onReceiveActionMediaButton(session, intent);
     }
 
     @Override
     protected void onReceiveOtherAction(Context context, String action, Intent intent) {
-        Log.d("CANALSURTVAPP", "onReceiveOtherAction: ");
+        Log.d(MainActivity.APP_TAG, "onReceiveOtherAction: ");
         super.onReceiveOtherAction(context, action, intent);
     }
 
     @Override
     protected void onReceiveActionTogglePlayback(Session session) {
-        Log.d("CANALSURTVAPP", "onReceiveActionTogglePlayback: ");
+        Log.d(MainActivity.APP_TAG, "onReceiveActionTogglePlayback: ");
         super.onReceiveActionTogglePlayback(session);
     }
 }

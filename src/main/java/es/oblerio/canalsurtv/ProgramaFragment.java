@@ -162,7 +162,7 @@ public class ProgramaFragment extends Fragment {
                 // The in-memory favourites set, the heart icon, the database (in a background task)
                 // and the accessibility text are all changed together. The flag is flipped only
                 // afterwards.
-                if (esFavorito) { //était favori
+                if (esFavorito) { //era favorito
                     Snackbar.make(view, R.string.baja_favoritos, Snackbar.LENGTH_SHORT).show();
                     activity.getProgramasFavoritos().remove(idPrograma);
                     imageFavorito.setImageResource(R.drawable.ic_icofavnegro);
