@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J12 Back: drawer first, then the programme page, and a double press within 3 s to exit. */
+/** Back: drawer first, then the programme page, and a double press within 3 s to exit. */
 @RunWith(RobolectricTestRunner.class)
 public class AtrasTest {
 

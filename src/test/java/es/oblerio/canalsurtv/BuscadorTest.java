@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 Programas A-Z and its letter index. */
+/** Programas A-Z and its letter index. */
 @RunWith(RobolectricTestRunner.class)
 public class BuscadorTest {
 

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J14 Glide's caches cleared at start-up once 48 hours have passed since the stored time. */
+/** Glide's caches cleared at start-up once 48 hours have passed since the stored time. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheTest {
 

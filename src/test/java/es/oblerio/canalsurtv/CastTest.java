@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 Cast and J16 analytics, on a device with Play services. */
+/** Cast and analytics, on a device with Play services. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {CastTest.ConServicios.class, CastTest.ConServiciosApi.class})
 public class CastTest {

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** J6 categories from the side menu. */
+/** Categories from the side menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriaTest {
 

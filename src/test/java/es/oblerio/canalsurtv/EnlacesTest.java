@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 live, J10 radio, J11 privacy policy and J2 the new-app notice. */
+/** Live, radio, privacy policy and the new-app notice. */
 @RunWith(RobolectricTestRunner.class)
 public class EnlacesTest {
 

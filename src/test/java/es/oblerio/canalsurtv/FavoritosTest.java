@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** J7 favourites: from the table, sorted by name, kept across a restart. */
+/** Favourites: from the table, sorted by name, kept across a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritosTest {
 

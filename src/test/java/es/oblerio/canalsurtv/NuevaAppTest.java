@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 the new-app notice that the start opens. */
+/** The new-app notice that the start opens. */
 @RunWith(RobolectricTestRunner.class)
 public class NuevaAppTest {
 

@@ -14,7 +14,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** J3 Portada: rows open their programme, pull-to-refresh reloads, a failed load offers a retry. */
+/** Portada: rows open their programme, pull-to-refresh reloads, a failed load offers a retry. */
 @RunWith(RobolectricTestRunner.class)
 public class PortadaTest {
 

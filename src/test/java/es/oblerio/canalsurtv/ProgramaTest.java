@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 programme page: header, related episodes, sharing and the favourite heart. */
+/** Programme page: header, related episodes, sharing and the favourite heart. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramaTest {
 

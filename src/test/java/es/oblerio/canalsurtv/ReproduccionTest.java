@@ -21,7 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J8 playing on the device: playlist, ad, fullscreen, and Back leaving the player. */
+/** Playing on the device: playlist, ad, fullscreen, and Back leaving the player. */
 @RunWith(RobolectricTestRunner.class)
 public class ReproduccionTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start-up and J13 start-up network failure. */
+/** Start-up and start-up network failure. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 
